@@ -1,0 +1,366 @@
+import java.awt.AWTEvent;
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Event;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Frame;
+import java.awt.Label;
+
+/**
+ * Modeless dialog that shows a message word-wrapped over five fixed labels with an OK button;
+ * closing it calls back into the owning SustainPayments.
+ */
+class SPErrorMsg extends Dialog
+{
+	private static final long serialVersionUID = 5411295253089119441L;
+	Button Close = new Button( "OK" );
+	SustainPayments outerparent;
+	Label l1 = new Label();
+	Label l2 = new Label();
+	Label l3 = new Label();
+	Label l4 = new Label();
+	Label l5 = new Label();
+	
+    SPErrorMsg(Frame parent, SustainPayments outer)
+    {
+    	// The third argument false makes the dialog modeless, so the applet keeps running while it
+    	// is shown.
+    	super(parent, "Hello", false);	//Dialog(parent, title, modal)
+		outerparent = outer;		
+	}
+    
+	public void init()
+	{
+		setLayout( null );
+	}
+	
+	/**
+	 * Components are added each time this runs, so the labels must be filled by setlabel before or
+	 * after the call, not in between.
+	 */
+	public void myshow()
+	{
+		addPosition( l1, 10, 30, 300, 15 );
+		addPosition( l2, 10, 45, 300, 15 );
+		addPosition( l3, 10, 60, 300, 15 );
+		addPosition( l4, 10, 75, 300, 15 );
+		addPosition( l5, 10, 90, 300, 15 );
+		addPosition( Close, 145, 125, 60, 25 );
+		super.setVisible(true);
+	}
+	
+	/**
+	 * Wraps the text greedily into l1 to l5, measuring with a 10 point Dialog font and keeping
+	 * each line under 295 pixels. The text must contain at least one space, or the first substring
+	 * call throws because indexOf returns -1.
+	 */
+	public void setlabel( String txt_string )
+	{
+		
+		String strpiece;
+		int lgth;
+		int spaceindex;
+		FontMetrics fm = getFontMetrics( new Font( "Dialog", Font.PLAIN, 10 ) );
+		l1.setText("");
+		l2.setText("");
+		l3.setText("");
+		l4.setText("");
+		l5.setText("");
+		
+		spaceindex = txt_string.indexOf( ' ');
+		
+		// The first word always goes on line one, even if it is wider than 295 pixels.
+		String a = txt_string.substring( 0, spaceindex );
+		
+		String b = txt_string.substring( spaceindex + 1 );
+		
+		// b == everything but the first word
+		
+			
+		while ( !(b.equals("")) ){
+			
+			spaceindex = b.indexOf( ' ');
+			
+			if ( spaceindex == -1 )
+			{
+				// The last word is appended only if it fits; otherwise it stays in b for the next
+				// label.
+				if ((fm.stringWidth(a + " " + b) < 295))
+				{
+					a = a + " " + b;
+					b = "";
+				}
+				break;
+			}
+			
+			if ((fm.stringWidth(a + " " + b.substring( 0, spaceindex )) < 295))
+			{
+				a = a + " " + b.substring( 0, spaceindex );
+			}
+			else
+			{
+				break;
+			}
+			
+			b = b.substring( spaceindex + 1 );
+		}
+		
+		l1.setText( a );
+		
+		if ( b.equals("") ) return;
+		
+		// b holds the text left over for the next line
+		
+		spaceindex = b.indexOf( ' ');
+		
+		// A single remaining word with no space is cut character by character so that a long token
+		// still fits the line width.
+		if ( spaceindex == -1 )
+		{
+			a = "";
+			
+			while ( !(b.equals("")) && (fm.stringWidth(a + b.substring( 0, 1 )) < 295)){
+			
+				a = a + b.substring( 0, 1 );
+			
+				if ( (b.length()) > 1)
+					b = b.substring( 1 );
+				else
+					b = "";
+			
+			}	
+			
+		}
+		else
+		{
+			a = b.substring( 0, spaceindex );
+			
+			// substring never returns null, so this test always passes and only the assignment
+			// matters.
+			if ((b = b.substring( spaceindex + 1 )) != null)
+			{
+				
+				while ( !(b.equals("")) ){
+				
+					spaceindex = b.indexOf( ' ');
+					
+					if ( spaceindex == -1 )
+					{
+						if ((fm.stringWidth(a + " " + b) < 295))
+						{
+							a = a + " " + b;
+							b = "";
+						}	
+						break;
+					}
+					
+					if ((fm.stringWidth(a + " " + b.substring( 0, spaceindex )) < 295))
+					{
+						a = a + " " + b.substring( 0, spaceindex );
+					}
+					else
+					{
+						break;
+					}
+					
+					b = b.substring( spaceindex + 1 );
+				}
+			}
+		}
+		
+		l2.setText( a );
+
+		if ( b.equals("") ) return;
+		
+		spaceindex = b.indexOf( ' ');
+		
+		if ( spaceindex == -1 )
+		{
+			a = "";
+			
+			while ( !(b.equals("")) && (fm.stringWidth(a + b.substring( 0, 1 )) < 295)){
+			
+				a = a + b.substring( 0, 1 );
+			
+				if ( (b.length()) > 1)
+					b = b.substring( 1 );
+				else
+					b = "";
+			
+			}		
+		}
+		else
+		{
+			a = b.substring( 0, spaceindex );
+			
+			if ((b = b.substring( spaceindex + 1 )) != null)
+			{
+				
+				while ( !(b.equals("")) ){
+				
+					spaceindex = b.indexOf( ' ');
+
+					if ( spaceindex == -1 )
+					{
+						if ((fm.stringWidth(a + " " + b) < 295))
+						{
+							a = a + " " + b;
+							b = "";
+						}
+						
+						break;
+					}
+					
+					if ((fm.stringWidth(a + " " + b.substring( 0, spaceindex )) < 295))
+					{
+						a = a + " " + b.substring( 0, spaceindex );
+					}
+					else
+					{
+						break;
+					}
+					
+					b = b.substring( spaceindex + 1 );
+				}
+			}
+		}
+		
+		l3.setText( a );
+		
+		if ( b.equals("") ) return;
+		
+		spaceindex = b.indexOf( ' ');
+		
+		// From line four on, a single leftover word is taken whole without measuring its width.
+		if ( spaceindex == -1 )
+		{
+			a = b;
+			b = "";
+		}
+		else
+		{
+			a = b.substring( 0, spaceindex );
+			
+			if ((b = b.substring( spaceindex + 1 )) != null)
+			{
+				
+				while ( !(b.equals("")) ){
+				
+					spaceindex = b.indexOf( ' ');
+
+					if ( spaceindex == -1 )
+					{
+						if ((fm.stringWidth(a + " " + b) < 295))
+						{
+							a = a + " " + b;
+							b = "";
+						}
+						break;
+					}
+					
+					if ((fm.stringWidth(a + " " + b.substring( 0, spaceindex )) < 295))
+					{
+						a = a + " " + b.substring( 0, spaceindex );
+					}
+					else
+					{
+						break;
+					}
+					
+					b = b.substring( spaceindex + 1 );
+				}
+			}			
+		}
+		
+		l4.setText( a );
+		
+		// Text that still remains after the fifth label is never shown.
+		if ( b.equals("") ) return;
+		
+		spaceindex = b.indexOf( ' ');
+		
+		if ( spaceindex == -1 )
+		{
+			a = b;
+		}
+		else
+		{
+			a = b.substring( 0, spaceindex );
+			
+			if ((b = b.substring( spaceindex + 1 )) != null)
+			{
+				
+				while ( !(b.equals("")) ){
+				
+					spaceindex = b.indexOf( ' ');
+
+					if ( spaceindex == -1 )
+					{
+						if ((fm.stringWidth(a + " " + b) < 295))
+						{
+							a = a + " " + b;
+						}
+						break;
+					}
+					
+					if ((fm.stringWidth(a + " " + b.substring( 0, spaceindex )) < 295))
+					{
+						a = a + " " + b.substring( 0, spaceindex );
+					}
+					else
+					{
+						break;
+					}
+					
+					b = b.substring( spaceindex + 1 );
+				}
+			}			
+		}
+		
+		l5.setText( a );
+		
+		return;
+		
+	}
+	
+	/**
+	 * The x, y, width and height arguments are not used, so components go in at the position the
+	 * null layout gives them.
+	 */
+	private void addPosition ( Component comp, int x, int y, int w, int h ) {
+        comp.setVisible(false);
+        add( comp );
+        comp.setVisible(true);
+	}
+	
+	/**
+	 * Any button whose label is "OK" hides the dialog through the owner. The event is always
+	 * reported as handled.
+	 */
+	public boolean action(Event event, Object object)
+	{
+		if ( (event.target instanceof Button) && ((String)object).equals( "OK" ))
+		{
+			outerparent.removeError();
+		}
+		
+		return true;
+		
+	}
+	
+	public boolean handleEvent( AWTEvent e ){
+	
+        // Closing the window hides the dialog the same way the OK button does.
+        if ( e.getID() == Event.WINDOW_DESTROY ) {
+			outerparent.removeError();
+			
+            return true;
+        }
+        super.processEvent( e );
+
+        return true;
+	
+	}
+}
