@@ -1,4 +1,3 @@
-import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Dialog;
@@ -29,6 +28,7 @@ class SPErrorMsg extends Dialog
     	// is shown.
     	super(parent, "Hello", false);	//Dialog(parent, title, modal)
 		outerparent = outer;		
+		init();
 	}
     
 	public void init()
@@ -326,12 +326,12 @@ class SPErrorMsg extends Dialog
 	}
 	
 	/**
-	 * The x, y, width and height arguments are not used, so components go in at the position the
-	 * null layout gives them.
+	 * Places the component at x, y with size w, h on the dialog's null layout.
 	 */
 	private void addPosition ( Component comp, int x, int y, int w, int h ) {
         comp.setVisible(false);
         add( comp );
+        comp.setBounds( x, y, w, h );
         comp.setVisible(true);
 	}
 	
@@ -350,17 +350,16 @@ class SPErrorMsg extends Dialog
 		
 	}
 	
-	public boolean handleEvent( AWTEvent e ){
+	public boolean handleEvent( Event e ){
 	
-        // Closing the window hides the dialog the same way the OK button does.
-        if ( e.getID() == Event.WINDOW_DESTROY ) {
+        // Closing the window hides the dialog the same way the OK button does; every other event
+        // goes on, so that action still gets the OK button.
+        if ( e.id == Event.WINDOW_DESTROY ) {
 			outerparent.removeError();
 			
             return true;
         }
-        super.processEvent( e );
-
-        return true;
+        return super.handleEvent( e );
 	
 	}
 }

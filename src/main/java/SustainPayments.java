@@ -199,21 +199,21 @@ public class SustainPayments extends BApplet
 	{
 
 		// Normalizes the bill day on leaving the field. Blank or too long input becomes "01", one
-		// character gets a leading zero, and anything not in 01 to 31 becomes "01". For example,
+		// digit gets a leading zero, and anything not in 01 to 31 becomes "01". For example,
 		// "7" becomes "07" and "45" becomes "01".
 		if ((evt.target == txt_day)&&(evt.id == Event.LOST_FOCUS))
 		{
 			String val = txt_day.getText();
 
-			// A single character is padded without checking, so a letter such as "x" becomes "0x"
-			// and passes through.
+			// A single digit 1 to 9 is padded; any other single character, such as "x" or "0",
+			// becomes "01".
 			if ((val.length() == 0) || (val.equals(" ")) || (val.equals("  ")))
 			{
 				txt_day.setText("01");
 			}
 			else if (val.length() == 1)
 			{
-				txt_day.setText("0"+val);
+				txt_day.setText("123456789".indexOf(val) >= 0 ? "0"+val : "01");
 			}
 			else if (val.length() > 2)
 				txt_day.setText ("01");
@@ -574,8 +574,7 @@ public class SustainPayments extends BApplet
 
 
 	/**
-	 * Only prints the message; the error dialog is never shown from here, and the computed
-	 * position is not used.
+	 * Prints the message and shows it in the error dialog, titled desc and centred on the screen.
 	 */
 	public void show_error (String msg, String desc)
 	{
@@ -583,6 +582,10 @@ public class SustainPayments extends BApplet
 		int left = screenSize.width/2 - 175;
 
 		System.out.println( msg );
+		em.setTitle( desc );
+		em.setBounds( left, top, 350, 184 );
+		em.setlabel( msg );
+		em.myshow();
 
 	}
 

@@ -8,8 +8,10 @@ import java.awt.Button;
 import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -136,7 +138,7 @@ public class SustainPaymentsTest
 	@Test
 	public void billDayIsNormalizedOnLeaving()
 	{
-		String[][] cases = {{"7", "07"}, {"15", "15"}, {"45", "01"}, {"123", "01"}, {"", "01"}};
+		String[][] cases = {{"7", "07"}, {"15", "15"}, {"45", "01"}, {"123", "01"}, {"", "01"}, {"x", "01"}, {"0", "01"}};
 		for (String[] c : cases)
 		{
 			applet.txt_day.setText(c[0]);
@@ -189,6 +191,16 @@ public class SustainPaymentsTest
 		press(applet.OK);
 		assertEquals(1, requests.size());
 		assertEquals("[" + root + " data]", shown.toString());
+		assertTrue(applet.em.isVisible());
+		assertEquals("Insert Sustainer Payment Schedule", applet.em.getTitle());
+		assertEquals(new Dimension(350, 184), applet.em.getSize());
+		assertTrue(applet.em.l1.getText().startsWith("Error: no such"));
+		assertEquals(new Rectangle(10, 30, 300, 15), applet.em.l1.getBounds());
+		applet.em.handleEvent(new Event(applet.em.Close, Event.ACTION_EVENT, "OK"));
+		assertFalse(applet.em.isVisible());
+		applet.em.setVisible(true);
+		applet.em.handleEvent(new Event(applet.em, Event.WINDOW_DESTROY, null));
+		assertFalse(applet.em.isVisible());
 		assertFalse(applet.insert_payment(applet.Create_Payments()));
 	}
 
