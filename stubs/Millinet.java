@@ -49,9 +49,7 @@ public class Millinet
 		}
 		else if (path.equals("/"))
 		{
-			String page = "";
-			for (String row : rows) page += row + "\r\n";
-			answer(ex, 200, page.getBytes(StandardCharsets.UTF_8));
+			answer(ex, 200, lines(rows).getBytes(StandardCharsets.UTF_8));
 		}
 		else
 		{
@@ -101,14 +99,17 @@ public class Millinet
 		}
 		if (added.isEmpty()) return "Error: Info holds no entry\r\n";
 
-		String answer = "";
-		for (String row : added)
-		{
-			rows.add(row);
-			System.out.println(row);
-			answer += row + "\r\n";
-		}
+		rows.addAll(added);
+		String answer = lines(added);
+		System.out.print(answer);
 		return answer;
+	}
+
+	static String lines(List<String> rows)
+	{
+		String text = "";
+		for (String row : rows) text += row + "\r\n";
+		return text;
 	}
 
 	static void answer(HttpExchange ex, int status, byte[] body) throws IOException
