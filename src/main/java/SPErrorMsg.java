@@ -53,8 +53,7 @@ class SPErrorMsg extends Dialog
 	
 	/**
 	 * Wraps the text greedily into l1 to l5, measuring with a 10 point Dialog font and keeping
-	 * each line under 295 pixels. The text must contain at least one space, or the first substring
-	 * call throws because indexOf returns -1.
+	 * each line under 295 pixels. A message with no space goes whole on line one.
 	 */
 	public void setlabel( String txt_string )
 	{
@@ -70,6 +69,12 @@ class SPErrorMsg extends Dialog
 		l5.setText("");
 		
 		spaceindex = txt_string.indexOf( ' ');
+		
+		if ( spaceindex == -1 )
+		{
+			l1.setText( txt_string );
+			return;
+		}
 		
 		// The first word always goes on line one, even if it is wider than 295 pixels.
 		String a = txt_string.substring( 0, spaceindex );

@@ -91,6 +91,7 @@ public class SustainPayments extends BApplet
 	public int 	Dialog_Height,dleft,dtop,dwidth,dheight;
 
 	SPErrorMsg em;
+	boolean first_paint = true;
 
 	public String getAppletInfo()
 	{
@@ -191,7 +192,13 @@ public class SustainPayments extends BApplet
 		g.drawString ("Monthly Payment Amount:", 45, 45);
 		g.drawString ("Monthly Bill Day:", 45, 70);
 		g.drawString ("Months to be Billed:", 45, 95);
-		txt_pay.requestFocus();
+		// Only the first paint puts the caret in the monthly amount; a repaint leaves it where the
+		// user has it, so that leaving the amount does not copy it over the months' own amounts.
+		if (first_paint)
+		{
+			first_paint = false;
+			txt_pay.requestFocus();
+		}
 	}
 
 
@@ -364,6 +371,7 @@ public class SustainPayments extends BApplet
 				{
 					show_error (a, op);
 					System.out.println (a);
+					result.close();
 					return false;
 				}
 			} catch (IOException e) {
@@ -371,6 +379,11 @@ public class SustainPayments extends BApplet
 				return false;
 			}
 
+		}
+
+		try {
+			result.close();
+		} catch (IOException e) {
 		}
 
 		return true;
@@ -513,6 +526,10 @@ public class SustainPayments extends BApplet
 				return false;
 			i = 1;
 		}
+
+		// A point with no digit, such as "." or "+.", is no number.
+		if (sValue.substring( i ).equals("."))
+			return false;
 
 		for ( ;i < iStrLen; ++i )
 		{

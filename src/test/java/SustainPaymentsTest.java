@@ -125,7 +125,7 @@ public class SustainPaymentsTest
 	}
 
 	@Test
-	public void monthlyAmountIsCopiedOnLeavingOrEnter()
+	public void monthlyAmountIsCopiedOnLeavingOrEnter() throws Exception
 	{
 		applet.txt_pay.setText("25");
 		applet.handleEvent(new Event(applet.txt_pay, Event.LOST_FOCUS, null));
@@ -133,6 +133,18 @@ public class SustainPaymentsTest
 		applet.txt_pay.setText("9.95");
 		applet.handleEvent(new Event(applet.txt_pay, 0, Event.KEY_PRESS, 0, 0, 10, 0));
 		for (int i = 0; i < 12; i++) assertEquals("9.95", applet.txt_payamt[i].getText());
+		frame.setSize(540, 360);
+		frame.setVisible(true);
+		for (int t = 0; t < 50 && !applet.txt_pay.hasFocus(); t++) Thread.sleep(100);
+		assertTrue(applet.txt_pay.hasFocus());
+		for (int t = 0; t < 50 && !applet.txt_payamt3.hasFocus(); t++)
+		{
+			applet.txt_payamt3.requestFocus();
+			Thread.sleep(100);
+		}
+		applet.repaint();
+		Thread.sleep(500);
+		assertTrue(applet.txt_payamt3.hasFocus());
 	}
 
 	@Test
@@ -202,6 +214,9 @@ public class SustainPaymentsTest
 		applet.em.handleEvent(new Event(applet.em, Event.WINDOW_DESTROY, null));
 		assertFalse(applet.em.isVisible());
 		assertFalse(applet.insert_payment(applet.Create_Payments()));
+		reply = "Error:Refused\r\n";
+		assertFalse(applet.insert_payment(applet.Create_Payments()));
+		assertEquals("Error:Refused", applet.em.l1.getText());
 	}
 
 	@Test
