@@ -33,7 +33,7 @@ public class SustainPayments extends BApplet
 
 	Label e_mess = new Label("",2);	// error message label
 
-	private Checkbox No_Bill	= new Checkbox();
+	private Checkbox Billable	= new Checkbox();
 	private Checkbox Chk_Accpt1	= new Checkbox();
 	private Checkbox Chk_Accpt2	= new Checkbox();
 	private Checkbox Chk_Accpt3	= new Checkbox();
@@ -136,10 +136,10 @@ public class SustainPayments extends BApplet
 
 		// The checkbox made by the field initializer is discarded; this new one is the one added
 		// and read by Create_Payments.
-		No_Bill = new Checkbox("Billable");
-		No_Bill.setState(true);
+		Billable = new Checkbox("Billable");
+		Billable.setState(true);
 
-		addPosition( No_Bill, 310, 30, 80, 20 );
+		addPosition( Billable, 310, 30, 80, 20 );
 
 		addPosition( e_mess, 10, 280, 280, 20 );
 
@@ -406,7 +406,7 @@ public class SustainPayments extends BApplet
 			if (Chk_Accpt[i].getState())
 			{
 				a += nummons[i];
-				if (No_Bill.getState())
+				if (Billable.getState())
 				{
 					a += "Y";
 				}
