@@ -31,7 +31,7 @@ public class SustainPayments extends BApplet
 
 	//*** The following are all the components for the screen.
 
-	Label e_mess = new Label("",2);	// error message label
+	Label e_mess = new Label("", Label.RIGHT);	// error message label
 
 	private Checkbox Billable	= new Checkbox();
 	private Checkbox Chk_Accpt1	= new Checkbox();
@@ -250,7 +250,7 @@ public class SustainPayments extends BApplet
 				txt_payamt[i].setText(txt_pay.getText());
 			}
 		}
-		else if (evt.id == Event.KEY_PRESS && (evt.key == 10 || evt.key == 9 || evt.key == 13) && (evt.target == txt_pay))
+		else if (evt.id == Event.KEY_PRESS && (evt.key == Event.ENTER || evt.key == Event.TAB || evt.key == 13) && (evt.target == txt_pay))
 		{
 			OK.requestFocus ();
 			for (int i =0; i<12; i++)
