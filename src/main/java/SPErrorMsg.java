@@ -58,8 +58,6 @@ class SPErrorMsg extends Dialog
 	public void setlabel( String txt_string )
 	{
 		
-		String strpiece;
-		int lgth;
 		int spaceindex;
 		FontMetrics fm = getFontMetrics( new Font( "Dialog", Font.PLAIN, 10 ) );
 		l1.setText("");
@@ -346,7 +344,7 @@ class SPErrorMsg extends Dialog
 	 */
 	public boolean action(Event event, Object object)
 	{
-		if ( (event.target instanceof Button) && ((String)object).equals( "OK" ))
+		if ( (event.target instanceof Button) && object.equals( "OK" ))
 		{
 			outerparent.removeError();
 		}

@@ -266,8 +266,6 @@ public class SustainPayments extends BApplet
 	public boolean action(Event event, Object object)
 	{
 
-		int count = 0;
-
 		if (event.target instanceof Button)
 		{
 			String label = (String)object;
@@ -328,7 +326,6 @@ public class SustainPayments extends BApplet
 	{
 		String op = "Insert Sustainer Payment Schedule";
 		String a = "";
-		String b = "";
 
 		//Info holds, for each chosen month, the month number, billable flag (Y/N),
 		//bill day and amount followed by '~', separated by commas,
@@ -580,7 +577,7 @@ public class SustainPayments extends BApplet
 	public String go_tilde (String src)
 	{
 		String results;
-		results = new String (src.replace (' ', '~'));
+		results = src.replace (' ', '~');
 		results = results.replace ('&', '\u00fa');
 		results = results.replace ('#', '\u00f9');
 		results = results.replace ('%', '\u00f8');
