@@ -75,254 +75,254 @@ class SPErrorMsg extends Dialog
 		}
 		
 		// The first word always goes on line one, even if it is wider than 295 pixels.
-		String a = txt_string.substring( 0, spaceindex );
+		String line = txt_string.substring( 0, spaceindex );
 		
-		String b = txt_string.substring( spaceindex + 1 );
+		String rest = txt_string.substring( spaceindex + 1 );
 		
-		// b == everything but the first word
+		// rest == everything but the first word
 		
 			
-		while ( !(b.equals("")) ){
+		while ( !(rest.equals("")) ){
 			
-			spaceindex = b.indexOf( ' ');
+			spaceindex = rest.indexOf( ' ');
 			
 			if ( spaceindex == -1 )
 			{
-				// The last word is appended only if it fits; otherwise it stays in b for the next
-				// label.
-				if ((fm.stringWidth(a + " " + b) < 295))
+				// The last word is appended only if it fits; otherwise it stays in rest for the
+				// next label.
+				if ((fm.stringWidth(line + " " + rest) < 295))
 				{
-					a = a + " " + b;
-					b = "";
+					line = line + " " + rest;
+					rest = "";
 				}
 				break;
 			}
 			
-			if ((fm.stringWidth(a + " " + b.substring( 0, spaceindex )) < 295))
+			if ((fm.stringWidth(line + " " + rest.substring( 0, spaceindex )) < 295))
 			{
-				a = a + " " + b.substring( 0, spaceindex );
+				line = line + " " + rest.substring( 0, spaceindex );
 			}
 			else
 			{
 				break;
 			}
 			
-			b = b.substring( spaceindex + 1 );
+			rest = rest.substring( spaceindex + 1 );
 		}
 		
-		l1.setText( a );
+		l1.setText( line );
 		
-		if ( b.equals("") ) return;
+		if ( rest.equals("") ) return;
 		
-		// b holds the text left over for the next line
+		// rest holds the text left over for the next line
 		
-		spaceindex = b.indexOf( ' ');
+		spaceindex = rest.indexOf( ' ');
 		
 		// A single remaining word with no space is cut character by character so that a long token
 		// still fits the line width.
 		if ( spaceindex == -1 )
 		{
-			a = "";
+			line = "";
 			
-			while ( !(b.equals("")) && (fm.stringWidth(a + b.substring( 0, 1 )) < 295)){
+			while ( !(rest.equals("")) && (fm.stringWidth(line + rest.substring( 0, 1 )) < 295)){
 			
-				a = a + b.substring( 0, 1 );
+				line = line + rest.substring( 0, 1 );
 			
-				if ( (b.length()) > 1)
-					b = b.substring( 1 );
+				if ( (rest.length()) > 1)
+					rest = rest.substring( 1 );
 				else
-					b = "";
+					rest = "";
 			
 			}	
 			
 		}
 		else
 		{
-			a = b.substring( 0, spaceindex );
+			line = rest.substring( 0, spaceindex );
 			
 			// substring never returns null, so this test always passes and only the assignment
 			// matters.
-			if ((b = b.substring( spaceindex + 1 )) != null)
+			if ((rest = rest.substring( spaceindex + 1 )) != null)
 			{
 				
-				while ( !(b.equals("")) ){
+				while ( !(rest.equals("")) ){
 				
-					spaceindex = b.indexOf( ' ');
+					spaceindex = rest.indexOf( ' ');
 					
 					if ( spaceindex == -1 )
 					{
-						if ((fm.stringWidth(a + " " + b) < 295))
+						if ((fm.stringWidth(line + " " + rest) < 295))
 						{
-							a = a + " " + b;
-							b = "";
+							line = line + " " + rest;
+							rest = "";
 						}	
 						break;
 					}
 					
-					if ((fm.stringWidth(a + " " + b.substring( 0, spaceindex )) < 295))
+					if ((fm.stringWidth(line + " " + rest.substring( 0, spaceindex )) < 295))
 					{
-						a = a + " " + b.substring( 0, spaceindex );
+						line = line + " " + rest.substring( 0, spaceindex );
 					}
 					else
 					{
 						break;
 					}
 					
-					b = b.substring( spaceindex + 1 );
+					rest = rest.substring( spaceindex + 1 );
 				}
 			}
 		}
 		
-		l2.setText( a );
+		l2.setText( line );
 
-		if ( b.equals("") ) return;
+		if ( rest.equals("") ) return;
 		
-		spaceindex = b.indexOf( ' ');
+		spaceindex = rest.indexOf( ' ');
 		
 		if ( spaceindex == -1 )
 		{
-			a = "";
+			line = "";
 			
-			while ( !(b.equals("")) && (fm.stringWidth(a + b.substring( 0, 1 )) < 295)){
+			while ( !(rest.equals("")) && (fm.stringWidth(line + rest.substring( 0, 1 )) < 295)){
 			
-				a = a + b.substring( 0, 1 );
+				line = line + rest.substring( 0, 1 );
 			
-				if ( (b.length()) > 1)
-					b = b.substring( 1 );
+				if ( (rest.length()) > 1)
+					rest = rest.substring( 1 );
 				else
-					b = "";
+					rest = "";
 			
 			}		
 		}
 		else
 		{
-			a = b.substring( 0, spaceindex );
+			line = rest.substring( 0, spaceindex );
 			
-			if ((b = b.substring( spaceindex + 1 )) != null)
+			if ((rest = rest.substring( spaceindex + 1 )) != null)
 			{
 				
-				while ( !(b.equals("")) ){
+				while ( !(rest.equals("")) ){
 				
-					spaceindex = b.indexOf( ' ');
+					spaceindex = rest.indexOf( ' ');
 
 					if ( spaceindex == -1 )
 					{
-						if ((fm.stringWidth(a + " " + b) < 295))
+						if ((fm.stringWidth(line + " " + rest) < 295))
 						{
-							a = a + " " + b;
-							b = "";
+							line = line + " " + rest;
+							rest = "";
 						}
 						
 						break;
 					}
 					
-					if ((fm.stringWidth(a + " " + b.substring( 0, spaceindex )) < 295))
+					if ((fm.stringWidth(line + " " + rest.substring( 0, spaceindex )) < 295))
 					{
-						a = a + " " + b.substring( 0, spaceindex );
+						line = line + " " + rest.substring( 0, spaceindex );
 					}
 					else
 					{
 						break;
 					}
 					
-					b = b.substring( spaceindex + 1 );
+					rest = rest.substring( spaceindex + 1 );
 				}
 			}
 		}
 		
-		l3.setText( a );
+		l3.setText( line );
 		
-		if ( b.equals("") ) return;
+		if ( rest.equals("") ) return;
 		
-		spaceindex = b.indexOf( ' ');
+		spaceindex = rest.indexOf( ' ');
 		
 		// From line four on, a single leftover word is taken whole without measuring its width.
 		if ( spaceindex == -1 )
 		{
-			a = b;
-			b = "";
+			line = rest;
+			rest = "";
 		}
 		else
 		{
-			a = b.substring( 0, spaceindex );
+			line = rest.substring( 0, spaceindex );
 			
-			if ((b = b.substring( spaceindex + 1 )) != null)
+			if ((rest = rest.substring( spaceindex + 1 )) != null)
 			{
 				
-				while ( !(b.equals("")) ){
+				while ( !(rest.equals("")) ){
 				
-					spaceindex = b.indexOf( ' ');
+					spaceindex = rest.indexOf( ' ');
 
 					if ( spaceindex == -1 )
 					{
-						if ((fm.stringWidth(a + " " + b) < 295))
+						if ((fm.stringWidth(line + " " + rest) < 295))
 						{
-							a = a + " " + b;
-							b = "";
+							line = line + " " + rest;
+							rest = "";
 						}
 						break;
 					}
 					
-					if ((fm.stringWidth(a + " " + b.substring( 0, spaceindex )) < 295))
+					if ((fm.stringWidth(line + " " + rest.substring( 0, spaceindex )) < 295))
 					{
-						a = a + " " + b.substring( 0, spaceindex );
+						line = line + " " + rest.substring( 0, spaceindex );
 					}
 					else
 					{
 						break;
 					}
 					
-					b = b.substring( spaceindex + 1 );
+					rest = rest.substring( spaceindex + 1 );
 				}
 			}			
 		}
 		
-		l4.setText( a );
+		l4.setText( line );
 		
 		// Text that still remains after the fifth label is never shown.
-		if ( b.equals("") ) return;
+		if ( rest.equals("") ) return;
 		
-		spaceindex = b.indexOf( ' ');
+		spaceindex = rest.indexOf( ' ');
 		
 		if ( spaceindex == -1 )
 		{
-			a = b;
+			line = rest;
 		}
 		else
 		{
-			a = b.substring( 0, spaceindex );
+			line = rest.substring( 0, spaceindex );
 			
-			if ((b = b.substring( spaceindex + 1 )) != null)
+			if ((rest = rest.substring( spaceindex + 1 )) != null)
 			{
 				
-				while ( !(b.equals("")) ){
+				while ( !(rest.equals("")) ){
 				
-					spaceindex = b.indexOf( ' ');
+					spaceindex = rest.indexOf( ' ');
 
 					if ( spaceindex == -1 )
 					{
-						if ((fm.stringWidth(a + " " + b) < 295))
+						if ((fm.stringWidth(line + " " + rest) < 295))
 						{
-							a = a + " " + b;
+							line = line + " " + rest;
 						}
 						break;
 					}
 					
-					if ((fm.stringWidth(a + " " + b.substring( 0, spaceindex )) < 295))
+					if ((fm.stringWidth(line + " " + rest.substring( 0, spaceindex )) < 295))
 					{
-						a = a + " " + b.substring( 0, spaceindex );
+						line = line + " " + rest.substring( 0, spaceindex );
 					}
 					else
 					{
 						break;
 					}
 					
-					b = b.substring( spaceindex + 1 );
+					rest = rest.substring( spaceindex + 1 );
 				}
 			}			
 		}
 		
-		l5.setText( a );
+		l5.setText( line );
 		
 		return;
 		

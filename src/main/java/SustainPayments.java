@@ -325,7 +325,7 @@ public class SustainPayments extends BApplet
 	public boolean insert_payment (String info)
 	{
 		String op = "Insert Sustainer Payment Schedule";
-		String a = "";
+		String line = "";
 
 		//Info holds, for each chosen month, the month number, billable flag (Y/N),
 		//bill day and amount followed by '~', separated by commas,
@@ -361,13 +361,13 @@ public class SustainPayments extends BApplet
 
 		while (true) {
 			try {
-				if ((a=result.readLine()) == null) break;
+				if ((line=result.readLine()) == null) break;
 				// The length test stops substring(0, 6) from throwing on lines shorter than six
 				// characters.
-				if ((a.length() > 5) && (a.substring(0, 6).equals("Error:")))
+				if ((line.length() > 5) && (line.substring(0, 6).equals("Error:")))
 				{
-					show_error (a, op);
-					System.out.println (a);
+					show_error (line, op);
+					System.out.println (line);
 					result.close();
 					return false;
 				}
@@ -395,32 +395,29 @@ public class SustainPayments extends BApplet
 	 */
 	public String Create_Payments ()
 	{
-		String a = "";
-		String b = "";
+		String info = "";
 
 		for (int i=0; i<12; i++)
 		{
 			if (Chk_Accpt[i].getState())
 			{
-				a += nummons[i];
+				info += nummons[i];
 				if (Billable.getState())
 				{
-					a += "Y";
+					info += "Y";
 				}
 				else
 				{
-					a += "N";
+					info += "N";
 				}
-				b = txt_day.getText().trim();
-				a += pad_string (b, 2);
-				b = txt_payamt[i].getText().trim();
-				a += pad_string (b, 11)+"~";
-				a += ","; //for multiple seperation
+				info += pad_string (txt_day.getText().trim(), 2);
+				info += pad_string (txt_payamt[i].getText().trim(), 11)+"~";
+				info += ","; //for multiple seperation
 			}
 
 		}
 
-		return go_tilde (a);
+		return go_tilde (info);
 
 	}
 
