@@ -131,7 +131,7 @@ public class SustainPaymentsTest
 		applet.handleEvent(new Event(applet.txt_pay, Event.LOST_FOCUS, null));
 		for (int i = 0; i < 12; i++) assertEquals("25", applet.txt_payamt[i].getText());
 		applet.txt_pay.setText("9.95");
-		applet.handleEvent(new Event(applet.txt_pay, 0, Event.KEY_PRESS, 0, 0, 10, 0));
+		applet.handleEvent(new Event(applet.txt_pay, 0, Event.KEY_PRESS, 0, 0, Event.ENTER, 0));
 		for (int i = 0; i < 12; i++) assertEquals("9.95", applet.txt_payamt[i].getText());
 		frame.setSize(540, 360);
 		frame.setVisible(true);
