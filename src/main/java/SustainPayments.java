@@ -389,7 +389,7 @@ public class SustainPayments extends BApplet
 
 
 	/**
-	 * Each checked month adds a 16 character entry and a comma. For example, March, billable, day
+	 * Each checked month adds a 17 character entry and a comma. For example, March, billable, day
 	 * 05, amount 25 gives "03Y05" plus "25" padded to 11 characters, then "~,", and spaces are
 	 * later turned into '~'.
 	 */
